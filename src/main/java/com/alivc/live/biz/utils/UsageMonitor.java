@@ -2,10 +2,7 @@ package com.alivc.live.biz.utils;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.File;
 
 /**
  * 当前应用cpu占比监控
@@ -30,12 +27,12 @@ public class UsageMonitor {
      */
     public void refresh(Context context) {
         try {
-            String stat = new String(Files.readAllBytes(Paths.get("/proc/self/stat")), StandardCharsets.UTF_8);
+            String stat = FileUtils.readFile(new File("/proc/self/stat"));
             // Fields after the command name, which is in parentheses and may hold spaces: index 0
             // is field 3 (state), so utime, stime and starttime are at 11, 12 and 19.
             String[] fields = stat.substring(stat.lastIndexOf(')') + 2).trim().split("\\s+");
             double cpuTicks = Double.parseDouble(fields[11]) + Double.parseDouble(fields[12]);
-            String uptime = new String(Files.readAllBytes(Paths.get("/proc/uptime")), StandardCharsets.UTF_8);
+            String uptime = FileUtils.readFile(new File("/proc/uptime"));
             double uptimeTicks = Double.parseDouble(uptime.trim().split("\\s+")[0]) * TICKS_PER_SECOND;
             if (lastUptimeTicks < 0) {
                 // 首次从进程启动时算起
@@ -48,7 +45,8 @@ public class UsageMonitor {
                 lastCpuTicks = cpuTicks;
                 lastUptimeTicks = uptimeTicks;
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
+            // An unreadable /proc gives empty text, which fails to parse here.
             e.printStackTrace();
             usage = -1;
         }
