@@ -216,20 +216,18 @@ public class AppInfoUtils {
     /**
      * 把total pss内存单位转换为Mb *
      */
-    public static float getMemoryUsageMb(Context paramContext) {
+    public static float getMemoryUsageMb(Context context) {
         // Returns -1 whenever no reading is available; otherwise the value is in megabytes.
-        if (paramContext == null) {
+        if (context == null) {
             return -1;
         }
-        float result;
 
-
-        android.app.ActivityManager am = (android.app.ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return -1;
         }
-        int dp_value = android.os.Process.myPid();
-        android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[]{dp_value});
+        int pid = android.os.Process.myPid();
+        android.os.Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(new int[]{pid});
         if (memInfo.length == 0) {
             return -1;
         }
@@ -238,8 +236,7 @@ public class AppInfoUtils {
             return -1;
         }
         // getTotalPss reports kilobytes, so 204800 becomes 200.0.
-        result = ((long) memoryInfo.getTotalPss()) / 1024.0F;
-        return result;
+        return memoryInfo.getTotalPss() / 1024.0F;
     }
 
     private static UsageMonitor cpuMonitor;
@@ -247,8 +244,8 @@ public class AppInfoUtils {
     /**
      * 获取当前应用的cpu占比数据
      */
-    public static double getCpuUsage(Context paramContext) {
-        if (paramContext == null) {
+    public static double getCpuUsage(Context context) {
+        if (context == null) {
             return -1;
         }
 
@@ -257,7 +254,7 @@ public class AppInfoUtils {
             cpuMonitor = new UsageMonitor();
         }
 
-        cpuMonitor.refresh(paramContext);
+        cpuMonitor.refresh(context);
         return cpuMonitor.getUsage();
     }
 
@@ -268,7 +265,7 @@ public class AppInfoUtils {
         // Device-wide share of RAM in use, truncated to an integer string. Example: 8 GB total
         // with 2 GB available gives "75". Any failure, including a null context, returns "0".
         try {
-            android.app.ActivityManager am = (android.app.ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null) return "0";
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(memoryInfo);
