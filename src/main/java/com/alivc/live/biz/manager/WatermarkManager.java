@@ -156,15 +156,15 @@ public class WatermarkManager {
     private static boolean isValidPosition(float x, float y, float width) {
         // x and y are the top-left corner as fractions in [0, 1]; width must lie in (0, 1].
         if (x < 0 || x > 1) {
-            AlivcLog.e(TAG, "Invalid watermark x coordinate: " + x + " (should be " + 0.0f + "-" + 1.0f + ")");
+            AlivcLog.e(TAG, "Invalid watermark x coordinate: " + x + " (should be 0.0-1.0)");
             return false;
         }
         if (y < 0 || y > 1) {
-            AlivcLog.e(TAG, "Invalid watermark y coordinate: " + y + " (should be " + 0.0f + "-" + 1.0f + ")");
+            AlivcLog.e(TAG, "Invalid watermark y coordinate: " + y + " (should be 0.0-1.0)");
             return false;
         }
         if (width <= 0 || width > 1) {
-            AlivcLog.e(TAG, "Invalid watermark width: " + width + " (should be " + 0.0f + "-" + 1.0f + ")");
+            AlivcLog.e(TAG, "Invalid watermark width: " + width + " (should be 0.0-1.0)");
             return false;
         }
         // Going past the right edge only logs a warning; the params are still built.
